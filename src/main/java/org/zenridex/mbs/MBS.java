@@ -306,8 +306,9 @@ public class MBS
 
   private boolean isValidBookmarkFile()
   {
-    // Only the first line is checked for the doctype; an empty input makes get(0) throw.
-    if (((String) bookmarkFile.get(0)).indexOf(DOCTYPE) == -1)
+    // Only the first line is checked for the doctype; an empty input is not valid.
+    if (bookmarkFile.size() == 0 ||
+        ((String) bookmarkFile.get(0)).indexOf(DOCTYPE) == -1)
       {
         return false;
       }
@@ -346,13 +347,10 @@ public class MBS
                   {
                     bookmark.setPreSeparator(separator);
                   }
-                if (i+1 < bookmarkFile.size())
+                if (i+1 < bookmarkFile.size() &&
+                    isDescription((String) bookmarkFile.get(i+1)))
                   {
-                    line = (String) bookmarkFile.get(i+1);
-                    if (isDescription(line))
-                      {
-                        bookmark.setDescription(line);
-                      }
+                    bookmark.setDescription((String) bookmarkFile.get(i+1));
                   }
               }
           }
@@ -454,10 +452,11 @@ public class MBS
                       }
                     if (isDescription(line))
                       {
-                        // A description applies to the last bookmark added to this folder, so
-                        // descriptions of deeper bookmarks can also land here.
+                        // A description belongs to the last bookmark added to this folder only
+                        // when it is the line right after that bookmark's own line.
                         bookmark = folder.getLastBookmark();
-                        if (bookmark != null)
+                        if (bookmark != null &&
+                            bookmark.line().equals(bookmarkFile.get(index-1)))
                           {
                             bookmark.setDescription(line);
                           }
