@@ -81,10 +81,7 @@ public class MBS
               System.err.println(gbse.getMessage());
               System.exit(gbse.getCode());
           }
-          finally
-          {
-              System.exit(0);
-          }
+          System.exit(0);
         }
         catch (IOException ioe)
         {
@@ -156,6 +153,7 @@ public class MBS
           {
             bookmarkFile.add((String) line);
           }
+        inputLine.close();
     }
     catch (IOException ioe)
     {

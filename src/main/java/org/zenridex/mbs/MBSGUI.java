@@ -140,8 +140,8 @@ public class MBSGUI extends javax.swing.JFrame {
     //components
     private JFileChooser bookmarkFileChooser;
     /**
-     * Package-private and reassigned on every approved open; finished() reads the current value
-     * when building its title.
+     * Package-private and reassigned on every approved open; each sort keeps its own copy, so a
+     * later open does not change the file that a running sort reads or reports.
      */
     File bookmarkFile;
     JProgressBar sortProgressBar;
@@ -269,34 +269,34 @@ public class MBSGUI extends javax.swing.JFrame {
 	    bookmarkFile = bookmarkFileChooser.getSelectedFile();
 	else
 	    return;
+	final File sortFile = bookmarkFile;
 	
-	
+	//start sorting the file, on the event-dispatch thread before the worker starts
+	((TitledBorder)sortProgressBar.getBorder()).setTitle("Sorting " + sortFile.getName() + "...");
+	sortProgressBar.setIndeterminate(true);
+	sortProgressBar.repaint();
 	
 	// construct returns null on success and the caught exception on failure, so finished() reads a
 	// non-null getValue() as a failed sort.
 	final SwingWorker worker = new SwingWorker() {
 		public Object construct() {
 		    try {
-			//start sorting the file
-			((TitledBorder)sortProgressBar.getBorder()).setTitle("Sorting " + bookmarkFile.getName() + "...");
-			sortProgressBar.setIndeterminate(true);
-			sortProgressBar.repaint();
 			// Only the constructor's side effects are wanted here; the MBS instance is discarded.
-			new MBS(bookmarkFile);
+			new MBS(sortFile);
 		    } catch (Exception e) {
-			// getMBSError also prints the stack trace; its returned message may be null.
-			JOptionPane.showMessageDialog(MBSGUI.this, getMBSError(e), "Error", JOptionPane.ERROR_MESSAGE);
 			return e;
 		    }
 		    return null;
 		}
 		public void finished() {
 		    if (getValue() != null) {
+			// getMBSError also prints the stack trace; its returned message may be null.
+			JOptionPane.showMessageDialog(MBSGUI.this, getMBSError((Exception) getValue()), "Error", JOptionPane.ERROR_MESSAGE);
 			sortProgressBar.setIndeterminate(false);
 			sortProgressBar.repaint();
 			((TitledBorder)sortProgressBar.getBorder()).setTitle("Open a bookmark file to start sorting");
 		    } else {
-			((TitledBorder)sortProgressBar.getBorder()).setTitle("Finished sorting " + bookmarkFile.getName());
+			((TitledBorder)sortProgressBar.getBorder()).setTitle("Finished sorting " + sortFile.getName());
 			sortProgressBar.setIndeterminate(false);
 			sortProgressBar.repaint();
 		    }
