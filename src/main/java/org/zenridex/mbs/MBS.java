@@ -47,13 +47,13 @@ public class MBS
   {
     // Level comes from indentation: a bookmark tag at column 4 is level 0, column 8 level 1, and
     // so on. A line without the tag gives indexOf -1, which integer division turns into level -1.
-    return (int) ((aBookmark.indexOf(BOOKMARK) / 4) - 1);
+    return (aBookmark.indexOf(BOOKMARK) / 4) - 1;
   }
   
   public static int getFolderLevel(String aFolder)
   {
     // Same column-to-level rule for folder headers, so a header at column 4 is a top-level folder.
-    return (int) ((aFolder.indexOf(BOOKMARK_FOLDER) / 4) - 1);
+    return (aFolder.indexOf(BOOKMARK_FOLDER) / 4) - 1;
   }
 
   public static void main(String[] args)
@@ -151,7 +151,7 @@ public class MBS
     {
         while ((line = inputLine.readLine()) != null)
           {
-            bookmarkFile.add((String) line);
+            bookmarkFile.add(line);
           }
         inputLine.close();
     }
@@ -222,12 +222,12 @@ public class MBS
   private int getFolderEndLevel(String aFolder)
   {
     // A "</DL><p>" at column 0 gives level -1, which marks the end of the whole file's root list.
-    return (int) ((aFolder.indexOf(BOOKMARK_FOLDER_END) / 4) - 1);
+    return (aFolder.indexOf(BOOKMARK_FOLDER_END) / 4) - 1;
   }
 
   private int getFolderStartLevel(String aFolder)
   {
-    return (int) ((aFolder.indexOf(BOOKMARK_FOLDER_START) / 4) - 1);
+    return (aFolder.indexOf(BOOKMARK_FOLDER_START) / 4) - 1;
   }
 
   private boolean isBookmark(String aLine)
