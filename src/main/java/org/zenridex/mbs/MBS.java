@@ -116,9 +116,8 @@ public class MBS
     bookmarkFile = alBookmarks;
     if (!isValidBookmarkFile())
       {
-        MBSException gbse = new MBSException(MES_FILE_NOT_VALID,
-                                                  ERR_FILE_NOT_VALID);
-        throw gbse;
+        throw new MBSException(MES_FILE_NOT_VALID,
+                                       ERR_FILE_NOT_VALID);
       }
     // Order matters: root bookmarks and folders must be collected from the unchanged lines before
     // setSortedFolders overwrites them.
@@ -141,9 +140,8 @@ public class MBS
     }
     catch (FileNotFoundException fnfe)
     {
-        MBSException gbse = new MBSException(fnfe.getMessage(),
-                                                  ERR_FILE_NOT_FOUND);
-        throw gbse;
+        throw new MBSException(fnfe.getMessage(),
+                                       ERR_FILE_NOT_FOUND);
     }
     LineNumberReader inputLine = new LineNumberReader(bookMarkContents);
     String line;
@@ -157,15 +155,13 @@ public class MBS
     }
     catch (IOException ioe)
     {
-        MBSException gbse = new MBSException(ioe.getMessage(),
-                                                  ERR_FILE_IO);
-        throw gbse;
+        throw new MBSException(ioe.getMessage(),
+                                       ERR_FILE_IO);
     }
     if (!isValidBookmarkFile())
       {
-        MBSException gbse = new MBSException(MES_FILE_NOT_VALID,
-                                                  ERR_FILE_NOT_VALID);
-        throw gbse;
+        throw new MBSException(MES_FILE_NOT_VALID,
+                                       ERR_FILE_NOT_VALID);
       }
     try
     {
@@ -175,9 +171,8 @@ public class MBS
     }
     catch (IOException ioe)
     {
-        MBSException gbse = new MBSException(ioe.getMessage(),
-                                                  ERR_FILE_IO);
-        throw gbse;
+        throw new MBSException(ioe.getMessage(),
+                                       ERR_FILE_IO);
     }
     setBookmarks();
     setFolders(0);
@@ -189,9 +184,8 @@ public class MBS
     }
     catch (IOException ioe)
     {
-        MBSException gbse = new MBSException(ioe.getMessage(),
-                                                  ERR_FILE_IO);
-        throw gbse;
+        throw new MBSException(ioe.getMessage(),
+                                       ERR_FILE_IO);
     }
   }
 
