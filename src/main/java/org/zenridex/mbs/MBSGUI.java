@@ -72,7 +72,7 @@ public class MBSGUI extends javax.swing.JFrame {
 	    icon = new ImageIcon(iconURL);
 	    JOptionPane.showMessageDialog(
 					  this,
-					  "Mozilla Bookmark Sorter 1.3.2"  + "\n" 
+					  "Mozilla Bookmark Sorter " + MBS.VERSION + "\n" 
 					  + "Copyright 2003-2005 Sample Author" + "\n" 
 					  + "This is free (GNU GPL) software" + "\n"
 					  + "http://www.bookmark-sorter.example/mbs/",
@@ -83,7 +83,7 @@ public class MBSGUI extends javax.swing.JFrame {
 	} else {
 	    JOptionPane.showMessageDialog(
 					  this,
-					  "Mozilla Bookmark Sorter 1.3.2"  + "\n" 
+					  "Mozilla Bookmark Sorter " + MBS.VERSION + "\n" 
 					  + "Copyright 2003-2005 Sample Author" + "\n" 
 					  + "This is free (GNU GPL) software" + "\n"
 					  + "http://www.bookmark-sorter.example/mbs/",
